@@ -212,6 +212,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		// landmarks are therefore in the layout's own pixels; on a 1080-wide screen both are
 		// 1080x1080.
 		photoBitmap = ThumbnailUtils.extractThumbnail(photoBitmap, screenWidth, screenWidth);
+		// Canvas needs a mutable bitmap; the thumbnail may be the decoded, immutable one.
+		photoBitmap = photoBitmap.copy(Bitmap.Config.ARGB_8888, true);
 		canvasLayout = (RelativeLayout) findViewById(R.id.mLayout);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				screenWidth, screenWidth);
@@ -278,7 +280,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			}
 		} else {
 			// Used when external storage is not mounted.
-			tempPhotoFile = new File(getFilesDir(), "Image_1" + ".jpg");
+			tempPhotoFile = new File(getFilesDir(), TEMP_PHOTO_FILE_NAME);
 		}
 	}
 

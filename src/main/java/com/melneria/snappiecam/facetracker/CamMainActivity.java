@@ -43,8 +43,8 @@ import com.melneria.snappiecam.R;
 import com.melneria.snappiecam.ShareActivity;
 import com.melneria.snappiecam.StickerAdapter;
 import com.melneria.snappiecam.StickerAdapter2;
-import com.melneria.snappiecam.photoitem.BitmapLayer;
-import com.melneria.snappiecam.photoitem.LayerItem;
+import com.melneria.snappiecam.layers.BitmapLayer;
+import com.melneria.snappiecam.layers.LayerItem;
 import com.melneria.snappiecam.photosortr.PhotoSortrView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -301,7 +301,7 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
             }
         }
         else
-            tempFile = new File(getFilesDir(),"Image_1.jpg");
+            tempFile = new File(getFilesDir(),"TEMP_PHOTO_FILE_NAME1");
     }
     /**
      * Reads only the image bounds first, then decodes with the smallest power-of-two sample size
@@ -553,13 +553,13 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
      */
     public static void addPhotoItem(Bitmap imgBitmap){
         photoItems.add(new BitmapLayer(imgBitmap));
-        photoSorter.loadImages(activeInstance,photoItems);
+        photoSorter.loadLayers(activeInstance,photoItems);
         photoSorter.invalidate();
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER){
-            photoSorter.trackballClicked();
+            photoSorter.onCenterKeyPressed();
             return true;
         }
         return super.onKeyDown(keyCode, event);

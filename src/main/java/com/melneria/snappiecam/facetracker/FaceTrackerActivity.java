@@ -260,7 +260,7 @@ public final class FaceTrackerActivity extends Activity implements View.OnClickL
     private void startCamera() {
         Context applicationContext = this.getApplicationContext();
         // Classification type 1 is FaceDetector.ALL_CLASSIFICATIONS.
-        FaceDetector faceDetector = (new FaceDetector.Builder(applicationContext)).setClassificationType(1).build();
+        FaceDetector faceDetector = (new FaceDetector.Builder(applicationContext)).setLandmarkType(FaceDetector.ALL_LANDMARKS).setClassificationType(1).build();
 
         // MultiProcessor asks the factory for a separate tracker, and so a separate FaceGraphic,
         // for every face it starts tracking.

@@ -1,0 +1,20 @@
+// Stand-in for Google Play services' image size, as the stand-in CameraSource reports it.
+package com.google.android.gms.common.images;
+
+public class Size {
+    private final int width;
+    private final int height;
+
+    public Size(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
