@@ -72,9 +72,7 @@ public class PhotoSortrView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		for (LayerItem layer : layers) {
-			if (layer.placed) {
-				layer.draw(canvas, showOutlines ? outlinePaint : null);
-			}
+			layer.draw(canvas, showOutlines ? outlinePaint : null);
 		}
 	}
 
@@ -84,7 +82,7 @@ public class PhotoSortrView extends View {
 		case MotionEvent.ACTION_DOWN:
 			selected = null;
 			for (int i = layers.size() - 1; i >= 0 && selected == null; i--) {
-				if (layers.get(i).placed && layers.get(i).contains(event.getX(), event.getY())) {
+				if (layers.get(i).contains(event.getX(), event.getY())) {
 					selected = layers.get(i);
 				}
 			}
