@@ -51,7 +51,6 @@ import com.google.android.gms.vision.face.Landmark;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -167,8 +166,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	private Point screenSize;
 	AdManager saveTracker;
 	/**
-	 * Static, so layers outlive this activity and are shared by every instance. This class only
-	 * ever appends to it.
+	 * Static, so addLayer can reach it. onCreate empties it, so each photo starts without layers.
 	 */
 	public static ArrayList<LayerItem> layers = new ArrayList<LayerItem>();
 	public static boolean textClicked;
@@ -234,8 +232,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		if (detector.isOperational()) {
 			Frame frame = new Frame.Builder().setBitmap(myBitmap).build();
 			faces = detector.detect(frame);
-			detector.release();
 		}
+		detector.release();
 		// faces stays null when the detector is not operational, and then no stickers are drawn.
 		// Any exception thrown while drawing is swallowed, and stickers already drawn stay on the
 		// photo.
@@ -265,6 +263,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		
 		photoSorter = (PhotoSortrView) findViewById(R.id.photoSorter);
 		photoSorter.setVisibility(View.VISIBLE);
+		layers.clear();
 		instance = this;
 		String extDir = Environment.getExternalStorageDirectory().toString();
 		File folders = new File(extDir+"/" + getString(R.string.app_name) +"/temp");
@@ -274,8 +273,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			tempPhotoFile = new File(extDir+"/" + getString(R.string.app_name) +"/temp/", TEMP_PHOTO_FILE_NAME);
 			try {
 				// Opening the stream creates or truncates the temp file on external storage.
-				FileOutputStream out = new FileOutputStream(tempPhotoFile);
-			} catch (FileNotFoundException e) {
+				new FileOutputStream(tempPhotoFile).close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		} else {
@@ -302,8 +301,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	};
 
 	/**
-	 * These persist across faces and across calls. A face without an eye landmark reuses the
-	 * previous face's eye position.
+	 * Reset for each face, so a face without an eye landmark gets no eyes or hat.
 	 */
 	private int firstEyeX = 0;
 	private int firstEyeY = 0;
@@ -322,6 +320,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			faceWidth = (int) (thisFace.getWidth());
 			float left = thisFace.getPosition().x;
 			float top = thisFace.getPosition().y;
+			firstEyeX = secondEyeX = noseX = lipX = eyeX = 0;
 			for (Landmark landmark : thisFace.getLandmarks()) {
 				int cx = (int) (landmark.getPosition().x * scaleFactor);
 				int cy = (int) (landmark.getPosition().y * scaleFactor);
@@ -367,8 +366,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				
 
 			}
-			// Zero means "not found", so an eye at x = 0 is ignored. The midpoint of left
-			// (100,200) and right (180,210) is (140,205).
+			// Zero means "not found", so an eye at x = 0 is ignored and drawSticker skips a part at
+			// x = 0. The midpoint of left (100,200) and right (180,210) is (140,205).
 			if (firstEyeX != 0 && secondEyeX!=0) {
 				eyeX = secondEyeX - firstEyeX;
 				eyeY = secondEyeY -  firstEyeY;
@@ -390,9 +389,11 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	/**
 	 * Scales the bitmap to fit a wdt x wdt box, keeping its aspect ratio, then draws it centred on
 	 * (noseX, noseY) straight into photoBitmap. For example, a 300x150 sticker with wdt 100
-	 * becomes 100x50 and its top-left corner lands at (noseX-50, noseY-25).
+	 * becomes 100x50 and its top-left corner lands at (noseX-50, noseY-25). A part whose landmark
+	 * was not found (noseX 0) is not drawn.
 	 */
 	private void drawSticker(Bitmap bitmap, float wdt, int noseX, int noseY) {
+		if (noseX == 0) return;
 		Matrix matrix = new Matrix();
 		matrix.setRectToRect(new RectF(0, 0, bitmap.getWidth(),
 				bitmap.getHeight()), new RectF(0, 0, wdt, wdt),
@@ -421,16 +422,16 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			Bitmap cache = canvasLayout
 					.getDrawingCache(true);
 
-			try {
-				FileOutputStream out = new FileOutputStream(tempPhotoFile);
-				cache.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			} catch (FileNotFoundException e) {
+			boolean saved = false;
+			try (FileOutputStream out = new FileOutputStream(tempPhotoFile)) {
+				saved = cache.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences (MainActivity.this);
 		    // The counter is bumped and committed before the file is written, so every save gets a
-		    // new number. With a stored count of 4, the name ends in "5.png".
+		    // new number. With a stored count of 4, the name ends in "5.jpg".
 		    int imgCount = prefs.getInt("count",0);
 		    SharedPreferences.Editor editor = prefs.edit();
 			editor.putInt("count", imgCount+1);
@@ -441,10 +442,10 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			folders.mkdir();
 			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 
-				savedPhotoFile = new File(extDir+"/" + getString(R.string.app_name) +"/2131558434"+(imgCount+1)+".png");
+				savedPhotoFile = new File(extDir+"/" + getString(R.string.app_name) +"/2131558434"+(imgCount+1)+".jpg");
 				try {
-					FileOutputStream out = new FileOutputStream(savedPhotoFile);
-				} catch (FileNotFoundException e) {
+					new FileOutputStream(savedPhotoFile).close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			} else {
@@ -456,6 +457,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				copyFile(tempPhotoFile, savedPhotoFile);
 			} catch (IOException e) {
 				e.printStackTrace();
+				saved = false;
 			}
 			// layout() above moved the view, so it is centred again at the captured size.
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -464,7 +466,11 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 			canvasLayout.setLayoutParams(params);
 			canvasLayout.setDrawingCacheEnabled(false);
-			
+			// A failed write or copy is told, and the user stays here to try again.
+			if (!saved) {
+				Toast.makeText(MainActivity.this, "Could not save the image", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			Toast.makeText(MainActivity.this, "Save to : "+extDir,Toast.LENGTH_SHORT).show();
 			try{
 				MediaScannerConnection.scanFile(getApplicationContext(), new String[] { savedPhotoFile.getAbsolutePath() }, null,

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -169,10 +170,10 @@ public class EditorsTest {
     public void eachSaveGetsTheNextNumberAndOpensTheShareScreen() {
         File folder = new File(Environment.getExternalStorageDirectory(), "SnappieCam");
         MainActivity first = AppFlow.galleryEditor(1, plain);
-        assertEquals(new File(folder, "21315584341.png").getAbsolutePath(), savedPath(first));
+        assertEquals(new File(folder, "21315584341.jpg").getAbsolutePath(), savedPath(first));
         assertTrue(first.isFinishing());
         CamMainActivity second = AppFlow.camEditor(1, plain).get();
-        assertEquals(new File(folder, "21315584342.png").getAbsolutePath(), savedPath(second));
+        assertEquals(new File(folder, "21315584342.jpg").getAbsolutePath(), savedPath(second));
         assertTrue(second.isFinishing());
     }
 
@@ -184,6 +185,41 @@ public class EditorsTest {
             assertEquals(new File(editor.getFilesDir(), "Image_1.jpg").getAbsolutePath(), path);
             assertEquals(320, BitmapFactory.decodeFile(path).getWidth());
         }
+    }
+
+    @Test
+    public void aFailedSaveIsToldAndTheEditorStays() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        for (Activity editor : new Activity[] {AppFlow.galleryEditor(1, plain), AppFlow.camEditor(1, plain).get()}) {
+            // A folder where the saved file goes: the copy cannot open it.
+            new File(editor.getFilesDir(), "Image_1.jpg").mkdirs();
+            editor.findViewById(R.id.btn_save).performClick();
+            assertEquals("Could not save the image", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(editor).getNextStartedActivity());
+            assertFalse(editor.isFinishing());
+        }
+    }
+
+    @Test
+    public void aNewEditorShowsNoneOfTheLastOnesStickers() {
+        addStickerAt(AppFlow.galleryEditor(1, plain), 60);
+        addStickerAt(AppFlow.camEditor(1, plain).get(), 60);
+        for (Activity editor : new Activity[] {AppFlow.galleryEditor(1, plain), AppFlow.camEditor(1, plain).get()}) {
+            addStickerAt(editor, 160);
+            Bitmap layers = AppFlow.snapshot(editor.findViewById(R.id.photoSorter));
+            assertColour(AppFlow.STICKER, layers.getPixel(160, 160));
+            assertEquals(0, layers.getPixel(60, 60));
+        }
+    }
+
+    /** Adds the first sticker and drags it from the middle to (at, at). */
+    private static void addStickerAt(Activity editor, int at) {
+        editor.findViewById(R.id.btn_sticker).performClick();
+        ((Gallery) editor.findViewById(R.id.stickerGallery)).performItemClick(null, 0, 0);
+        View photo = editor.findViewById(R.id.mLayout);
+        touch(photo, MotionEvent.ACTION_DOWN, 160, 160);
+        touch(photo, MotionEvent.ACTION_MOVE, at, at);
+        touch(photo, MotionEvent.ACTION_UP, at, at);
     }
 
     /** Saves and returns the path that the share screen is opened with. */

@@ -55,7 +55,6 @@ import com.google.android.gms.vision.face.Landmark;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -252,8 +251,8 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
         // stickers.
         if (faceDetector.isOperational()) {
             detectedFaces = faceDetector.detect(detectFrame);
-            faceDetector.release();
         }
+        faceDetector.release();
         if (detectedFaces != null) {
 
             // A failure while placing stickers stops any remaining overlays but still lets the
@@ -282,6 +281,7 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
         // having run before any sticker is picked.
         photoSorter=(PhotoSortrView) findViewById(R.id.photoSorter);
         photoSorter.setVisibility(View.VISIBLE);
+        photoItems.clear();
 
         activeInstance =CamMainActivity.this;
 
@@ -295,8 +295,8 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
         if( Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ) {
             tempFile = new File(ex_storage + "/" + getString(R.string.app_name) + "/temp/", "TEMP_PHOTO_FILE_NAME1");
             try {
-                new FileOutputStream(tempFile);
-            } catch (FileNotFoundException e) {
+                new FileOutputStream(tempFile).close();
+            } catch (IOException e) {
                e.printStackTrace();
             }
         }
@@ -348,6 +348,7 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
             faceHeight = (int)thisFace.getHeight();
             float fx=thisFace.getPosition().x;
             float fy=thisFace.getPosition().y;
+            leftEyeX = rightEyeX = noseBaseX = mouthBottomX = eyeCenterX = 0;
             for(Landmark land : thisFace.getLandmarks()){
                 int cx = (int) (land.getPosition().x * 1.0);
                 int cy = (int) (land.getPosition().y * 1.0);
@@ -373,8 +374,8 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
                         break;
                 }
             }
-            // A zero x coordinate means that eye was not found. The midpoint is only recomputed
-            // when both eyes are present.
+            // A zero x coordinate means that landmark was not found: the midpoint is only computed
+            // when both eyes are present, and drawSticker skips a part at x = 0.
             if(leftEyeX != 0 && rightEyeX != 0){
                eyeCenterX = rightEyeX - leftEyeX;
                eyeCenterY = rightEyeY - leftEyeY;
@@ -403,9 +404,10 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
 
     /**
      * Scales srcBitmap to fit inside a stickersize square, keeping its ratio, and draws it centred
-     * on (pointX, pointY).
+     * on (pointX, pointY). Nothing is drawn when pointX is 0, a landmark that was not found.
      */
     private void drawSticker(Bitmap srcBitmap, float stickersize, int pointX, int pointY){
+        if (pointX == 0) return;
 
         Matrix matrix1 = new Matrix();
         // CENTER scaling keeps the aspect ratio. For example, 300x150 into a 100 square becomes
@@ -439,10 +441,10 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
                 int h = mainLayout.getMeasuredHeight();
                 mainLayout.layout(0, 0, w, h);
                 Bitmap b = mainLayout.getDrawingCache(true);
-                try {
-                    FileOutputStream fout = new FileOutputStream(tempFile);
-                    b.compress(Bitmap.CompressFormat.JPEG, 90, fout);
-                } catch (FileNotFoundException e) {
+                boolean saved = false;
+                try (FileOutputStream fout = new FileOutputStream(tempFile)) {
+                    saved = b.compress(Bitmap.CompressFormat.JPEG, 90, fout);
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -459,10 +461,10 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
                 mediaStorageDir.mkdir();
                 if( Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ) {
                     // The name joins the numeric value of the app_name resource id with the count.
-                    savedFile = new File(ex_storage + "/" + getString(R.string.app_name) + "/" + R.string.app_name+count+".png");
+                    savedFile = new File(ex_storage + "/" + getString(R.string.app_name) + "/" + R.string.app_name+count+".jpg");
                     try {
-                        new FileOutputStream(savedFile);
-                    } catch (FileNotFoundException e) {
+                        new FileOutputStream(savedFile).close();
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 } else {
@@ -475,6 +477,7 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
                     copyFile(tempFile, savedFile);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    saved = false;
                 }
 
 
@@ -484,6 +487,11 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
                 params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 mainLayout.setLayoutParams(params);
                 mainLayout.setDrawingCacheEnabled(false);
+                // A failed write or copy is told, and the user stays here to try again.
+                if (!saved) {
+                    Toast.makeText(this, "Could not save the image", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 Toast.makeText(this, "Save to : "+ex_storage, Toast.LENGTH_SHORT).show();
 
 
@@ -548,8 +556,8 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
         }
     };
     /**
-     * Static, so stickers go to the shared photoSorter. photoItems is static too and keeps its
-     * layers when a new instance of this activity is created.
+     * Static, so stickers go to the shared photoSorter. photoItems is static too; onCreate empties
+     * it, so each photo starts without layers.
      */
     public static void addPhotoItem(Bitmap imgBitmap){
         photoItems.add(new BitmapLayer(imgBitmap));

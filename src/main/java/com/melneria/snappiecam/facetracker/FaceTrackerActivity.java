@@ -120,16 +120,16 @@ public final class FaceTrackerActivity extends Activity implements View.OnClickL
             @Override
             public final void onPictureTaken(byte[] bytes) {
                 Log.i("", "bytessss---" + bytes);
-                try {
-                    // The file name is fixed, so each capture overwrites the previous one. Write
-                    // errors are only logged and the steps below still run.
-                    FileOutputStream filecon = new FileOutputStream(outputFile);
+                // The file name is fixed, so each capture overwrites the previous one. A failed
+                // write is logged and the camera screen stays open.
+                try (FileOutputStream filecon = new FileOutputStream(outputFile)) {
                     filecon.write(bytes);
-                    filecon.close();
                 } catch (FileNotFoundException e) {
                     Log.d("FaceTracker", "File not found: " + e.getMessage());
+                    return;
                 } catch (IOException e) {
                     Log.d("FaceTracker", "Error accessing file: " + e.getMessage());
+                    return;
                 }
 
 
@@ -190,12 +190,13 @@ public final class FaceTrackerActivity extends Activity implements View.OnClickL
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                 ActivityCompat.requestPermissions(this, permissions, 2);
             } else {
-                // The listener is created but not attached to any view.
-                final View.OnClickListener listener = new View.OnClickListener() {
-                    public final void onClick(View view) {
+                // After a refusal, the reason is shown first and its OK asks again.
+                final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+                    public final void onClick(DialogInterface dialogInterface, int which) {
                         ActivityCompat.requestPermissions(FaceTrackerActivity.this, permissions, 2);
                     }
                 };
+                new AlertDialog.Builder(this).setMessage(R.string.no_camera_permission).setPositiveButton(R.string.ok, listener).show();
             }
         }
 
@@ -207,7 +208,7 @@ public final class FaceTrackerActivity extends Activity implements View.OnClickL
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             outputFile = new File(this.getFilesDir(), "facetracker.jpg");
         } else {
-            outputFile = new File(sdCard + "/" + this.getString(R.string.app_name) + "facetracker.jpg");
+            outputFile = new File(sdCard + "/" + this.getString(R.string.app_name) + "/facetracker.jpg");
         }
         this.findViewById(R.id.btn_switch).setOnClickListener(this);
         this.findViewById(R.id.btn_capture).setOnClickListener(this);
@@ -221,11 +222,13 @@ public final class FaceTrackerActivity extends Activity implements View.OnClickL
     public final void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_capture:
-                this.cameraSource.takePicture(null, this.pictureCallback);
+                // There is no camera source until the permission is granted.
+                if (this.cameraSource != null) this.cameraSource.takePicture(null, this.pictureCallback);
 
                 return;
 
             case R.id.btn_switch:
+                if (this.cameraSource == null) return;
                 Log.i("", "CameraFaccing" + this.cameraSource.getCameraFacing());
                 this.cameraSource.getCameraFacing();
                 if (this.cameraSource.getCameraFacing() == CameraSource.CAMERA_FACING_FRONT) {
@@ -233,6 +236,7 @@ public final class FaceTrackerActivity extends Activity implements View.OnClickL
                     this.useFrontCamera = false;
 
                 } else this.useFrontCamera = true;
+                this.cameraSource.release();
                 this.startCamera();
 
                 // Restart the activity so the other camera is used

@@ -5,6 +5,7 @@ import static com.melneria.snappiecam.AppFlow.assertColour;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -86,6 +88,29 @@ public class FaceTrackerActivityTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void afterARefusalTheReasonIsShownAndItsOkAsksAgain() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        FaceTrackerActivity camera = AppFlow.camera(1, picture, false).get();
+        assertNull(shadowOf(camera).getLastRequestedPermission());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(camera.getString(R.string.no_camera_permission), shadowOf(dialog).getMessage());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, shadowOf(camera).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
+    public void withoutTheCameraCaptureAndSwitchDoNothing() {
+        FaceTrackerActivity camera = AppFlow.camera(1, picture, false).get();
+        shadowOf(camera).clearNextStartedActivities();
+        camera.findViewById(R.id.btn_capture).performClick();
+        camera.findViewById(R.id.btn_switch).performClick();
+        assertNull(shadowOf(camera).getNextStartedActivity());
+        assertFalse(camera.isFinishing());
     }
 
     @Test
