@@ -44,18 +44,18 @@ final class FaceGraphic extends GraphicOverlay.Graphic {
     private Paint textPaint;
     private Paint strokePaint;
     private Canvas drawCanvas;
-    private int leftX;
-    private int leftY;
-    private int rightX;
-    private int rightY;
+    private int leftEyeX;
+    private int leftEyeY;
+    private int noseX;
+    private int noseY;
     private int mouthX;
     private int mouthY;
     private int faceWidth;
     private int faceHeight;
-    private int topX;
-    private int topY;
-    private int centerX;
-    private int centerY;
+    private int rightEyeX;
+    private int rightEyeY;
+    private int eyeCenterX;
+    private int eyeCenterY;
 
     FaceGraphic(GraphicOverlay overlay) {
         super(overlay);
@@ -111,10 +111,10 @@ final class FaceGraphic extends GraphicOverlay.Graphic {
         // 1.5 gives 300.
         this.faceWidth = (int) (centerX + xOffset - (centerX - xOffset));
         this.faceHeight = (int) (centerY + yOffset - (centerY - yOffset));
-        Iterator landmarkIterator = face.getLandmarks().iterator();
+        Iterator<Landmark> landmarkIterator = face.getLandmarks().iterator();
 
         while (landmarkIterator.hasNext()) {
-            Landmark landmark = (Landmark) landmarkIterator.next();
+            Landmark landmark = landmarkIterator.next();
             float landmarkX = translateX(landmark.getPosition().x + face.getWidth() / 2);
 
             float landmarkY = translateY(landmark.getPosition().y + face.getHeight() / 2);
@@ -127,40 +127,37 @@ final class FaceGraphic extends GraphicOverlay.Graphic {
             // gives x = 50 + 100 + 100 = 250 and y = 80 + 80 - 80 = 80.
             int x = (int) (landmarkX + offsetX);
             int y = (int) (landmarkY - offsetY);
-            // Types 0, 4, 6 and 10 are Landmark.BOTTOM_MOUTH, LEFT_EYE, NOSE_BASE and RIGHT_EYE.
-            // The nose base is stored in rightX/rightY.
             switch (landmark.getType()) {
-                case 0:
+                case Landmark.BOTTOM_MOUTH:
                     this.mouthX = x;
                     this.mouthY = y;
 
                     break;
-                case 4:
-                    this.leftX = x;
-                    this.leftY = y;
+                case Landmark.LEFT_EYE:
+                    this.leftEyeX = x;
+                    this.leftEyeY = y;
 
                     break;
-                case 5:
                 default:
                     break;
-                case 6:
+                case Landmark.NOSE_BASE:
 
-                    this.rightX = x;
-                    this.rightY = y;
+                    this.noseX = x;
+                    this.noseY = y;
                     break;
-                case 10:
+                case Landmark.RIGHT_EYE:
 
-                    this.topX = x;
-                    this.topY = y;
+                    this.rightEyeX = x;
+                    this.rightEyeY = y;
 
             }
 
-            // Midpoint between the landmarks of type 4 and 10
-            if (this.leftX != 0 && this.topX != 0) {
-                this.centerX = this.topX - this.leftX;
-                this.centerY = this.topY - this.leftY;
-                this.centerX = this.leftX + this.centerX / 2;
-                this.centerY = this.leftY + this.centerY / 2;
+            // Midpoint between the eyes
+            if (this.leftEyeX != 0 && this.rightEyeX != 0) {
+                this.eyeCenterX = this.rightEyeX - this.leftEyeX;
+                this.eyeCenterY = this.rightEyeY - this.leftEyeY;
+                this.eyeCenterX = this.leftEyeX + this.eyeCenterX / 2;
+                this.eyeCenterY = this.leftEyeY + this.eyeCenterY / 2;
             }
         }
 
@@ -188,14 +185,14 @@ final class FaceGraphic extends GraphicOverlay.Graphic {
         this.extraBitmap = Bitmap.createBitmap(this.extraBitmap, 0, 0, this.extraBitmap.getWidth(), this.extraBitmap.getHeight(), this.scaleMatrix, true);
         this.drawMatrix.postScale((float) this.extraBitmap.getWidth(), (float) this.extraBitmap.getHeight());
         // The extra and nose bitmaps are both centred on the nose base.
-        this.drawMatrix.setTranslate((float) (this.rightX - this.extraBitmap.getWidth() / 2), (float) (this.rightY - this.extraBitmap.getHeight() / 2));
+        this.drawMatrix.setTranslate((float) (this.noseX - this.extraBitmap.getWidth() / 2), (float) (this.noseY - this.extraBitmap.getHeight() / 2));
         canvas.drawBitmap(this.extraBitmap, this.drawMatrix, this.strokePaint);
 
 
         this.scaleMatrix.setRectToRect(new RectF(0.0F, 0.0F, (float) (this.noseBitmap.getWidth() / 2), (float) (this.noseBitmap.getHeight() / 2)), new RectF(0.0F, 0.0F, (float) (this.faceWidth / 4), (float) (this.faceHeight / 4)), Matrix.ScaleToFit.CENTER);
         this.noseBitmap = Bitmap.createBitmap(this.noseBitmap, 0, 0, this.noseBitmap.getWidth(), this.noseBitmap.getHeight(), this.scaleMatrix, true);
         this.drawMatrix.postScale((float) this.noseBitmap.getWidth(), (float) this.noseBitmap.getHeight());
-        this.drawMatrix.setTranslate((float) (this.rightX - this.noseBitmap.getWidth() / 2), (float) (this.rightY - this.noseBitmap.getHeight() / 2));
+        this.drawMatrix.setTranslate((float) (this.noseX - this.noseBitmap.getWidth() / 2), (float) (this.noseY - this.noseBitmap.getHeight() / 2));
         canvas.drawBitmap(this.noseBitmap, this.drawMatrix, this.strokePaint);
 
 
@@ -204,7 +201,7 @@ final class FaceGraphic extends GraphicOverlay.Graphic {
         this.scaleMatrix.setRectToRect(new RectF(0.0F, 0.0F, (float) (this.eyeBitmap.getWidth() / 2), (float) (this.eyeBitmap.getHeight() / 2)), new RectF(0.0F, 0.0F, (float) (this.faceWidth / 3), (float) (this.faceHeight / 3)), Matrix.ScaleToFit.CENTER);
         this.eyeBitmap = Bitmap.createBitmap(this.eyeBitmap, 0, 0, this.eyeBitmap.getWidth(), this.eyeBitmap.getHeight(), this.scaleMatrix, true);
         this.drawMatrix.postScale((float) this.eyeBitmap.getWidth(), (float) this.eyeBitmap.getHeight());
-        this.drawMatrix.setTranslate((float) (this.centerX - this.eyeBitmap.getWidth() / 2), (float) (this.centerY - this.eyeBitmap.getHeight() / 2));
+        this.drawMatrix.setTranslate((float) (this.eyeCenterX - this.eyeBitmap.getWidth() / 2), (float) (this.eyeCenterY - this.eyeBitmap.getHeight() / 2));
         canvas.drawBitmap(this.eyeBitmap, this.drawMatrix, this.strokePaint);
 
 
@@ -215,7 +212,7 @@ final class FaceGraphic extends GraphicOverlay.Graphic {
         this.hatBitmap = Bitmap.createBitmap(this.hatBitmap, 0, 0, this.hatBitmap.getWidth(), this.hatBitmap.getHeight(), this.scaleMatrix, true);
         this.drawMatrix.postRotate(90.0F);
         this.drawMatrix.postScale((float) this.hatBitmap.getWidth(), (float) this.hatBitmap.getHeight());
-        this.drawMatrix.setTranslate((float) (this.centerX - this.hatBitmap.getWidth() / 2), (float) (this.centerY - this.hatBitmap.getHeight() / 2));
+        this.drawMatrix.setTranslate((float) (this.eyeCenterX - this.hatBitmap.getWidth() / 2), (float) (this.eyeCenterY - this.hatBitmap.getHeight() / 2));
         canvas.drawBitmap(this.hatBitmap, this.drawMatrix, this.strokePaint);
     }
 }
