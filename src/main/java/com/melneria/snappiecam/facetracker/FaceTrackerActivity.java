@@ -57,7 +57,7 @@ public final class FaceTrackerActivity extends Activity implements View.OnClickL
     public static boolean useFrontCamera;
     public static FaceTrackerActivity instance;
     static File outputFile;
-    AdManager navigator;
+    AdManager adManager;
     private CameraSource cameraSource = null;
     private CameraSourcePreview preview;
     private GraphicOverlay overlay;
@@ -167,7 +167,7 @@ public final class FaceTrackerActivity extends Activity implements View.OnClickL
 
         super.onCreate(bundle);
         setContentView(R.layout.main);
-        this.navigator = new AdManager(this);
+        this.adManager = new AdManager(this);
         this.preview = (CameraSourcePreview) this.findViewById(R.id.preview);
         this.overlay = (GraphicOverlay) this.findViewById(R.id.faceOverlay);
         this.layout = (RelativeLayout) this.findViewById(R.id.mLayout);
@@ -230,12 +230,11 @@ public final class FaceTrackerActivity extends Activity implements View.OnClickL
             case R.id.btn_switch:
                 if (this.cameraSource == null) return;
                 Log.i("", "CameraFaccing" + this.cameraSource.getCameraFacing());
-                this.cameraSource.getCameraFacing();
                 if (this.cameraSource.getCameraFacing() == CameraSource.CAMERA_FACING_FRONT) {
                     // Writes the static field, so the value survives the finish and restart below.
-                    this.useFrontCamera = false;
+                    useFrontCamera = false;
 
-                } else this.useFrontCamera = true;
+                } else useFrontCamera = true;
                 this.cameraSource.release();
                 this.startCamera();
 
@@ -248,7 +247,7 @@ public final class FaceTrackerActivity extends Activity implements View.OnClickL
 
             case R.id.btn_turban_camera:
                 finish();
-                navigator.showAd();
+                adManager.showAd();
                 break;
 
             default:
@@ -263,8 +262,7 @@ public final class FaceTrackerActivity extends Activity implements View.OnClickL
      */
     private void startCamera() {
         Context applicationContext = this.getApplicationContext();
-        // Classification type 1 is FaceDetector.ALL_CLASSIFICATIONS.
-        FaceDetector faceDetector = (new FaceDetector.Builder(applicationContext)).setLandmarkType(FaceDetector.ALL_LANDMARKS).setClassificationType(1).build();
+        FaceDetector faceDetector = (new FaceDetector.Builder(applicationContext)).setLandmarkType(FaceDetector.ALL_LANDMARKS).setClassificationType(FaceDetector.ALL_CLASSIFICATIONS).build();
 
         // MultiProcessor asks the factory for a separate tracker, and so a separate FaceGraphic,
         // for every face it starts tracking.
@@ -328,11 +326,11 @@ public final class FaceTrackerActivity extends Activity implements View.OnClickL
         if (requestCode != 2) {
             Log.d("FaceTracker", "Got unexpected permission result: " + requestCode);
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if (grantResults.length != 0 && grantResults[0] == 0) {
+        } else if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.d("FaceTracker", "Camera permission granted - initialize the camera source");
             this.startCamera();
         } else {
-            Log.e("FaceTracker", new StringBuilder("Permission not granted: results len = ").append(grantResults.length).append(" Result code = ").append(grantResults.length > 0 ? Integer.valueOf(grantResults[0]) : "(empty)").toString());
+            Log.e("FaceTracker", "Permission not granted: results len = " + grantResults.length + " Result code = " + (grantResults.length > 0 ? grantResults[0] : "(empty)"));
             // The screen cannot work without the permission, so the dialog's OK button closes the
             // activity.
             final DialogInterface.OnClickListener okClick = new DialogInterface.OnClickListener() {
@@ -355,12 +353,11 @@ public final class FaceTrackerActivity extends Activity implements View.OnClickL
      * Follows one face for its whole lifetime and keeps its FaceGraphic on the overlay only while
      * the face is visible.
      */
-    private final class FaceGraphicTracker extends Tracker {
+    private final class FaceGraphicTracker extends Tracker<Face> {
         private GraphicOverlay overlay;
         private FaceGraphic faceGraphic;
 
-        public final void onUpdate(Detector.Detections detections, Object item) {
-            Face face = (Face) item;
+        public final void onUpdate(Detector.Detections<Face> detections, Face face) {
             this.overlay.add(this.faceGraphic);
             this.faceGraphic.setFace(face);
         }
@@ -375,7 +372,7 @@ public final class FaceTrackerActivity extends Activity implements View.OnClickL
          * onMissing covers frames where the face is briefly lost; onDone is called once it is gone
          * for good. Both remove the graphic.
          */
-        public final void onMissing(Detector.Detections detections) {
+        public final void onMissing(Detector.Detections<Face> detections) {
             this.overlay.remove(this.faceGraphic);
         }
 
@@ -383,12 +380,12 @@ public final class FaceTrackerActivity extends Activity implements View.OnClickL
             this.overlay.remove(this.faceGraphic);
         }
 
-        public final void onNewItem(int itemID, Object item) {
+        public final void onNewItem(int itemID, Face item) {
             this.faceGraphic.setItemId(itemID);
         }
     }
 
-    private final class GraphicTrackerFactory implements MultiProcessor.Factory {
+    private final class GraphicTrackerFactory implements MultiProcessor.Factory<Face> {
 
         private GraphicTrackerFactory() {
         }
@@ -396,7 +393,7 @@ public final class FaceTrackerActivity extends Activity implements View.OnClickL
         /**
          * The argument is ignored; every new face gets a tracker bound to the activity's overlay.
          */
-        public final Tracker create(Object face) {
+        public final Tracker<Face> create(Face face) {
             return new FaceGraphicTracker(FaceTrackerActivity.this.overlay);
         }
 
