@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -66,10 +65,10 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		AdapterView.OnItemClickListener, SeekBar.OnSeekBarChangeListener {
 	private SparseArray<Face> faces;
 	private Bitmap hatBitmap, noseBitmap, lipsBitmap, eyesBitmap,
-			eyebrowBitmap, resourceBitmap, photoBitmap;
+			extraBitmap, resourceBitmap, photoBitmap;
 	private int faceWidth;
 	public File tempPhotoFile = null, savedPhotoFile = null;
-	public String imageUri;
+	public String imagePath;
 	private RelativeLayout canvasLayout;
 	private Canvas canvas;
 	private Paint paint;
@@ -135,7 +134,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			R.drawable.lips_12, R.drawable.transprant, R.drawable.transprant,
 			R.drawable.transprant, R.drawable.transprant, R.drawable.transprant,
 			R.drawable.transprant, R.drawable.transprant, R.drawable.transprant, };
-	private Integer[] eyebrowImages = { R.drawable.transprant,
+	private Integer[] extraImages = { R.drawable.transprant,
 			R.drawable.transprant, R.drawable.transprant, R.drawable.transprant,
 			R.drawable.transprant, R.drawable.transprant, R.drawable.transprant,
 			R.drawable.transprant, R.drawable.transprant, R.drawable.transprant,
@@ -164,7 +163,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	static PhotoSortrView photoSorter;
 	private Display display;
 	private Point screenSize;
-	AdManager saveTracker;
+	AdManager adManager;
 	/**
 	 * Static, so addLayer can reach it. onCreate empties it, so each photo starts without layers.
 	 */
@@ -183,12 +182,12 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		AdView mAdView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
-		saveTracker = new AdManager(this);
+		adManager = new AdManager(this);
 		display = ((WindowManager) getBaseContext().getSystemService(
 				Context.WINDOW_SERVICE)).getDefaultDisplay();
 		screenSize = new Point();
 		// Display.getSize exists only from API 13; older versions fall back to getWidth.
-		if (android.os.Build.VERSION.SDK_INT > 12) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
 			display.getSize(screenSize);
 			screenWidth = screenSize.x;
 		} else {
@@ -201,11 +200,11 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		noseBitmap = BitmapFactory.decodeResource(getResources(), noseImages[gridIndex]);
 		lipsBitmap = BitmapFactory.decodeResource(getResources(), lipImages[gridIndex]);
 		hatBitmap = BitmapFactory.decodeResource(getResources(), hatImages[gridIndex]);
-		eyebrowBitmap = BitmapFactory.decodeResource(getResources(), eyebrowImages[gridIndex]);
+		extraBitmap = BitmapFactory.decodeResource(getResources(), extraImages[gridIndex]);
 		// getExtras() must be non-null. "ImageUri" holds a file path for decodeFile, not a content
 		// URI. ShareActivity receives the same key below.
-		imageUri = getIntent().getExtras().getString("ImageUri");
-		photoBitmap = BitmapFactory.decodeFile(imageUri);
+		imagePath = getIntent().getExtras().getString("ImageUri");
+		photoBitmap = BitmapFactory.decodeFile(imagePath);
 		// Centre-crops to a screenWidth square, the same size the layout gets below. Face
 		// landmarks are therefore in the layout's own pixels; on a 1080-wide screen both are
 		// 1080x1080.
@@ -216,8 +215,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				screenWidth, screenWidth);
 		
-		// -1 is RelativeLayout.TRUE.
-		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		canvasLayout.setLayoutParams(params);
 		canvasLayout.setBackgroundDrawable(new BitmapDrawable(photoBitmap));
 		// This canvas draws into photoBitmap, which is also the layout background, so stickers
@@ -225,12 +223,11 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		canvas = new Canvas(photoBitmap);
 
 		paint = new Paint();
-		Bitmap myBitmap = photoBitmap;
 		FaceDetector detector = new FaceDetector.Builder(this).setTrackingEnabled(true)
 				.setLandmarkType(FaceDetector.ALL_LANDMARKS)
 				.setMode(FaceDetector.ACCURATE_MODE).build();
 		if (detector.isOperational()) {
-			Frame frame = new Frame.Builder().setBitmap(myBitmap).build();
+			Frame frame = new Frame.Builder().setBitmap(photoBitmap).build();
 			faces = detector.detect(frame);
 		}
 		detector.release();
@@ -311,15 +308,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	private void applyFaceStickers() {
 		// Detection ran on the same bitmap the canvas draws into, so landmark coordinates map 1:1.
 		float scaleFactor = 1;
-		Paint pt = new Paint();
-		pt.setColor(Color.GREEN);
-		pt.setStyle(Paint.Style.STROKE);
-		pt.setStrokeWidth(5);
 		for (int i = 0; i < faces.size(); i++) {
 			Face thisFace = faces.valueAt(i);
 			faceWidth = (int) (thisFace.getWidth());
-			float left = thisFace.getPosition().x;
-			float top = thisFace.getPosition().y;
 			firstEyeX = secondEyeX = noseX = lipX = eyeX = 0;
 			for (Landmark landmark : thisFace.getLandmarks()) {
 				int cx = (int) (landmark.getPosition().x * scaleFactor);
@@ -376,10 +367,10 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			}   
 			
 			// Sizes are relative to face width. With faceWidth 200, lips and nose get a 100 box,
-			// eyes 150, hat 400. Eyebrows share the nose position, and eyes and hat share the eye
+			// eyes 150, hat 400. The extra part shares the nose position, and eyes and hat share the eye
 			// midpoint.
 			drawSticker(lipsBitmap, faceWidth / 2, lipX, lipY);
-			drawSticker(eyebrowBitmap, faceWidth / 2, noseX, noseY);
+			drawSticker(extraBitmap, faceWidth / 2, noseX, noseY);
 			drawSticker(noseBitmap, faceWidth / 2, noseX, noseY);
 			drawSticker(eyesBitmap, faceWidth - faceWidth/4, eyeX, eyeY);
 			drawSticker(hatBitmap, faceWidth + faceWidth , eyeX, eyeY);
@@ -388,12 +379,12 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 	/**
 	 * Scales the bitmap to fit a wdt x wdt box, keeping its aspect ratio, then draws it centred on
-	 * (noseX, noseY) straight into photoBitmap. For example, a 300x150 sticker with wdt 100
-	 * becomes 100x50 and its top-left corner lands at (noseX-50, noseY-25). A part whose landmark
-	 * was not found (noseX 0) is not drawn.
+	 * (centerX, centerY) straight into photoBitmap. For example, a 300x150 sticker with wdt 100
+	 * becomes 100x50 and its top-left corner lands at (centerX-50, centerY-25). A part whose
+	 * landmark was not found (centerX 0) is not drawn.
 	 */
-	private void drawSticker(Bitmap bitmap, float wdt, int noseX, int noseY) {
-		if (noseX == 0) return;
+	private void drawSticker(Bitmap bitmap, float wdt, int centerX, int centerY) {
+		if (centerX == 0) return;
 		Matrix matrix = new Matrix();
 		matrix.setRectToRect(new RectF(0, 0, bitmap.getWidth(),
 				bitmap.getHeight()), new RectF(0, 0, wdt, wdt),
@@ -403,8 +394,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		Matrix transformMatrix = new Matrix();
 		transformMatrix.postScale(scaledBitmap.getWidth(),
 				scaledBitmap.getHeight());
-		transformMatrix.setTranslate(noseX - scaledBitmap.getWidth() / 2,
-				noseY - scaledBitmap.getHeight() / 2);
+		transformMatrix.setTranslate(centerX - scaledBitmap.getWidth() / 2,
+				centerY - scaledBitmap.getHeight() / 2);
 		canvas.drawBitmap(scaledBitmap, transformMatrix, paint);
 	}
 
@@ -442,7 +433,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			folders.mkdir();
 			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 
-				savedPhotoFile = new File(extDir+"/" + getString(R.string.app_name) +"/2131558434"+(imgCount+1)+".jpg");
+				savedPhotoFile = new File(extDir+"/" + getString(R.string.app_name) +"/"+R.string.app_name+(imgCount+1)+".jpg");
 				try {
 					new FileOutputStream(savedPhotoFile).close();
 				} catch (IOException e) {
@@ -451,7 +442,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			} else {
 				// Without external storage, every save goes to the same internal file and
 				// overwrites the last one.
-				savedPhotoFile = new File(getFilesDir(), "Image_1" + ".jpg");
+				savedPhotoFile = new File(getFilesDir(), "Image_1.jpg");
 			}
 			try {
 				copyFile(tempPhotoFile, savedPhotoFile);
@@ -463,7 +454,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					cache.getWidth(),
 					cache.getHeight());
-			params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			canvasLayout.setLayoutParams(params);
 			canvasLayout.setDrawingCacheEnabled(false);
 			// A failed write or copy is told, and the user stays here to try again.
@@ -486,7 +477,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			Intent i = new Intent(getApplicationContext(), ShareActivity.class);
 			i.putExtra("ImageUri",savedPhotoFile.getAbsolutePath());
 			startActivity(i);
-			saveTracker.showAd();
+			adManager.showAd();
 			finish();
 			break;
 
@@ -597,8 +588,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	public void onStopTrackingTouch(SeekBar seekBar) {
 	}
 
-	private static final String TEMP_PHOTO_FILE_NAME = "TEMP_PHOTO_FILE_NAME"
-			+ "1";
+	private static final String TEMP_PHOTO_FILE_NAME = "TEMP_PHOTO_FILE_NAME1";
 
 	/**
 	 * Copies in 1 KB chunks. read returns -1 at end of file, which ends the loop.

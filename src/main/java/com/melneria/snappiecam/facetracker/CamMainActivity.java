@@ -21,6 +21,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
 import android.util.SparseArray;
@@ -137,7 +138,7 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
             R.drawable.lips_11,R.drawable.lips_12,R.drawable.transprant,R.drawable.transprant,
             R.drawable.transprant,R.drawable.transprant,R.drawable.transprant,R.drawable.transprant,
             R.drawable.transprant,R.drawable.transprant};
-    private Integer[] blankIds={R.drawable.transprant, R.drawable.transprant,
+    private Integer[] extraIds={R.drawable.transprant, R.drawable.transprant,
             R.drawable.transprant, R.drawable.transprant, R.drawable.transprant, R.drawable.transprant,
             R.drawable.transprant, R.drawable.transprant, R.drawable.transprant, R.drawable.transprant,
             R.drawable.transprant,R.drawable.transprant,R.drawable.transprant,R.drawable.transprant,
@@ -157,7 +158,7 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
             R.drawable.hat_15, R.drawable.transprant, R.drawable.hat_17, R.drawable.hat_18,
             R.drawable.hat_19, R.drawable.hat_20};
 
-    private Bitmap blankBitmap;
+    private Bitmap extraBitmap;
     private int screenWidth;
     private Bitmap hatBitmap;
 
@@ -197,7 +198,7 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
 
         hatBitmap = BitmapFactory.decodeResource(getResources(),hatIds[gridIndex]);
 
-        blankBitmap = BitmapFactory.decodeResource(getResources(),blankIds[gridIndex]);
+        extraBitmap = BitmapFactory.decodeResource(getResources(),extraIds[gridIndex]);
 
         String filepath = getIntent().getExtras().getString("ImageUri");
         photoBitmap = decodeSampledBitmap(filepath);
@@ -309,10 +310,10 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
      * 2) and then to 1000x750 (sample 4), so the decoded bitmap is a quarter of the size on each
      * side.
      */
-    private static Bitmap decodeSampledBitmap(String imageUri) {
+    private static Bitmap decodeSampledBitmap(String imagePath) {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(imageUri, options);
+        BitmapFactory.decodeFile(imagePath, options);
 
         int targetWidth = 1500;
         int targetHeight = 1500;
@@ -328,9 +329,9 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
             sourceHeight /= 2;
             inSampleSize *= 2;
         }
-        final BitmapFactory.Options decodeOptionss = new BitmapFactory.Options();
-        decodeOptionss.inSampleSize = inSampleSize;
-        return BitmapFactory.decodeFile(imageUri, decodeOptionss);
+        final BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+        decodeOptions.inSampleSize = inSampleSize;
+        return BitmapFactory.decodeFile(imagePath, decodeOptions);
     }
     /**
      * For each face, records the mouth, eye and nose-base landmarks and then draws the five
@@ -338,20 +339,14 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
      * nose and lips.
      */
     private void overlayStickers(){
-        Paint myPaint = new Paint();
-        myPaint.setColor(Color.GREEN);
-        myPaint.setStyle(Paint.Style.STROKE);
-        myPaint.setStrokeWidth(5);
         for(int i=0; i<detectedFaces.size(); i++){
             Face thisFace=detectedFaces.valueAt(i);
             faceWidth = (int)thisFace.getWidth();
             faceHeight = (int)thisFace.getHeight();
-            float fx=thisFace.getPosition().x;
-            float fy=thisFace.getPosition().y;
             leftEyeX = rightEyeX = noseBaseX = mouthBottomX = eyeCenterX = 0;
             for(Landmark land : thisFace.getLandmarks()){
-                int cx = (int) (land.getPosition().x * 1.0);
-                int cy = (int) (land.getPosition().y * 1.0);
+                int cx = (int) land.getPosition().x;
+                int cy = (int) land.getPosition().y;
                 switch(land.getType()){
 
                     case Landmark.BOTTOM_MOUTH:
@@ -389,7 +384,7 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
             // square, eyes in 150 and the hat in 400, all centred on their landmark.
             drawSticker(lipsBitmap,faceWidth / 2,mouthBottomX,mouthBottomY);
 
-            drawSticker(blankBitmap,faceWidth / 2,noseBaseX,noseBaseY);
+            drawSticker(extraBitmap,faceWidth / 2,noseBaseX,noseBaseY);
 
             drawSticker(noseBitmap,faceWidth / 2,noseBaseX,noseBaseY);
 
@@ -409,18 +404,18 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
     private void drawSticker(Bitmap srcBitmap, float stickersize, int pointX, int pointY){
         if (pointX == 0) return;
 
-        Matrix matrix1 = new Matrix();
+        Matrix scaleMatrix = new Matrix();
         // CENTER scaling keeps the aspect ratio. For example, 300x150 into a 100 square becomes
         // 100x50.
-        matrix1.setRectToRect(new RectF(0, 0, srcBitmap.getWidth(), srcBitmap.getHeight()), new RectF(0, 0, stickersize, stickersize), Matrix.ScaleToFit.CENTER);
-        srcBitmap = Bitmap.createBitmap(srcBitmap, 0,0,srcBitmap.getWidth(), srcBitmap.getHeight(), matrix1, true);
+        scaleMatrix.setRectToRect(new RectF(0, 0, srcBitmap.getWidth(), srcBitmap.getHeight()), new RectF(0, 0, stickersize, stickersize), Matrix.ScaleToFit.CENTER);
+        srcBitmap = Bitmap.createBitmap(srcBitmap, 0,0,srcBitmap.getWidth(), srcBitmap.getHeight(), scaleMatrix, true);
 
-        Matrix eyeMatrix=new Matrix();
-        eyeMatrix.postScale(srcBitmap.getWidth(), srcBitmap.getHeight());
+        Matrix placeMatrix=new Matrix();
+        placeMatrix.postScale(srcBitmap.getWidth(), srcBitmap.getHeight());
         // setTranslate replaces any earlier transform in this matrix. Subtracting half the scaled
         // size puts the bitmap's centre on the point.
-        eyeMatrix.setTranslate(pointX-srcBitmap.getWidth()/2, pointY-srcBitmap.getHeight()/2);
-        photoCanvas.drawBitmap(srcBitmap, eyeMatrix, outlinePaint);
+        placeMatrix.setTranslate(pointX-srcBitmap.getWidth()/2, pointY-srcBitmap.getHeight()/2);
+        photoCanvas.drawBitmap(srcBitmap, placeMatrix, outlinePaint);
     }
 
     @Override
@@ -591,9 +586,8 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
         cursorPos=textInput.getSelectionStart();
         SpannableStringBuilder builder=new SpannableStringBuilder(textInput.getText());
         ImageSpan imageSpan=new ImageSpan(emojiDrawable);
-        // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed next to the emoji does not join
-        // its span.
-        builder.setSpan(imageSpan, cursorPos - 1, cursorPos, 33);
+        // Text typed next to the emoji does not join its span.
+        builder.setSpan(imageSpan, cursorPos - 1, cursorPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         textInput.setText(builder);
         textInput.setSelection(cursorPos);
 
